@@ -6,6 +6,7 @@ class Example {
         System.setOut(new FiveCodePrintStream(System.out));
         System.out.println("hello");
         System.out.print(42);
+        System.out.printf(" and %d items", 3);
         System.out.println();
     }
 }

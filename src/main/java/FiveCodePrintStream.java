@@ -35,7 +35,8 @@ class FiveCodePrintStream extends PrintStream {
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb);
         formatter.format(l, format, args);
-        return super.format(l, format, args);
+        super.print(sb + locateCaller(levels));
+        return this;
     }
 
     @Override
@@ -43,7 +44,8 @@ class FiveCodePrintStream extends PrintStream {
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb);
         formatter.format(format, args);
-        return super.format(format, args);
+        super.print(sb + locateCaller(levels));
+        return this;
     }
 
     @Override
@@ -100,7 +102,8 @@ class FiveCodePrintStream extends PrintStream {
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb);
         formatter.format(l, format, args);
-        return super.printf(l, format, args);
+        super.print(sb + locateCaller(levels));
+        return this;
     }
 
     @Override
@@ -108,7 +111,8 @@ class FiveCodePrintStream extends PrintStream {
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb);
         formatter.format(format, args);
-        return super.printf(format, args);
+        super.print(sb + locateCaller(levels));
+        return this;
     }
 
     @Override

@@ -1,7 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.util.IllegalFormatException;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 class FiveCodePrintStreamTest {
@@ -53,5 +56,21 @@ class FiveCodePrintStreamTest {
         stream.write('a');
         stream.write(new byte[] {'x', 'b', 'c', 'y'}, 1, 2);
         assertEquals("abc", bytes.toString());
+    }
+
+    @Test
+    void printfAndFormatWriteTheFormattedTextThenTheCallersMarker() {
+        stream.printf("%d items", 3); String printf = marker();
+        stream.printf(Locale.GERMANY, "%.1f", 1.5); String printfLocale = marker();
+        stream.format("%s", "f"); String format = marker();
+        stream.format(Locale.GERMANY, "%.1f", 2.5); String formatLocale = marker();
+        assertEquals("3 items" + printf + "1,5" + printfLocale + "f" + format + "2,5" + formatLocale,
+                bytes.toString());
+    }
+
+    @Test
+    void aBadFormatThrowsAndWritesNothing() {
+        assertThrows(IllegalFormatException.class, () -> stream.printf("%d", "s"));
+        assertEquals("", bytes.toString());
     }
 }
