@@ -17,17 +17,20 @@ class FiveCodePrintStream extends PrintStream {
 
     @Override
     public PrintStream append(char c) {
-        return super.append(c);
+        super.print(c + locateCaller(levels));
+        return this;
     }
 
     @Override
     public PrintStream append(CharSequence csq) {
-        return super.append(csq);
+        super.print(csq + locateCaller(levels));
+        return this;
     }
 
     @Override
     public PrintStream append(CharSequence csq, int start, int end) {
-        return super.append(csq, start, end);
+        super.print((csq == null ? "null" : csq).subSequence(start, end) + locateCaller(levels));
+        return this;
     }
 
     @Override
