@@ -36,8 +36,7 @@ class FiveCodePrintStream extends PrintStream {
     @Override
     public PrintStream format(Locale l, String format, Object... args) {
         StringBuilder sb = new StringBuilder();
-        Formatter formatter = new Formatter(sb);
-        formatter.format(l, format, args);
+        new Formatter(sb).format(l, format, args);
         super.print(sb + locateCaller(levels));
         return this;
     }
@@ -45,8 +44,7 @@ class FiveCodePrintStream extends PrintStream {
     @Override
     public PrintStream format(String format, Object... args) {
         StringBuilder sb = new StringBuilder();
-        Formatter formatter = new Formatter(sb);
-        formatter.format(format, args);
+        new Formatter(sb).format(format, args);
         super.print(sb + locateCaller(levels));
         return this;
     }
@@ -103,8 +101,7 @@ class FiveCodePrintStream extends PrintStream {
     @Override
     public PrintStream printf(Locale l, String format, Object... args) {
         StringBuilder sb = new StringBuilder();
-        Formatter formatter = new Formatter(sb);
-        formatter.format(l, format, args);
+        new Formatter(sb).format(l, format, args);
         super.print(sb + locateCaller(levels));
         return this;
     }
@@ -112,8 +109,7 @@ class FiveCodePrintStream extends PrintStream {
     @Override
     public PrintStream printf(String format, Object... args) {
         StringBuilder sb = new StringBuilder();
-        Formatter formatter = new Formatter(sb);
-        formatter.format(format, args);
+        new Formatter(sb).format(format, args);
         super.print(sb + locateCaller(levels));
         return this;
     }
